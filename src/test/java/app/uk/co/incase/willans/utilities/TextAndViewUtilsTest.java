@@ -2,6 +2,8 @@ package app.uk.co.incase.willans.utilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.text.SpannableString;
@@ -26,6 +29,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.uk.co.incase.willans.helpers.AuthorizationHelper;
 import app.uk.co.incase.willans.notifications.NotificationId;
+import app.uk.co.incase.willans.roommodel.Case;
+import app.uk.co.incase.willans.roommodel.CaseUpdate;
+
+import java.util.List;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -125,6 +132,19 @@ public class TextAndViewUtilsTest {
     }
 
     @Test
+    public void sampleCasesAndUpdates() {
+        List<Case> cases = SampleData.getCases();
+        assertEquals(5, cases.size());
+        assertEquals(4, cases.get(4).getId());
+        assertEquals(cases.get(0).getTitle(), cases.get(4).getTitle());
+        List<CaseUpdate> updates = SampleData.getUpdates();
+        assertNull(updates.get(0).getCompleted_at());
+        assertNull(updates.get(1).getCompleted_at());
+        assertNotNull(updates.get(2).getCompleted_at());
+        assertEquals("message", updates.get(1).getType());
+    }
+
+    @Test
     public void notificationIdsCountUp() {
         int first = NotificationId.getID();
         assertEquals(first + 1, NotificationId.getID());
@@ -132,9 +152,10 @@ public class TextAndViewUtilsTest {
 
     @Test
     public void authorizationTokenFromPreferencesOrFallback() {
-        assertEquals("DEFAULTVALUE!!!", AuthorizationHelper.getAuthorizationToken(app));
-        app.getSharedPreferences("app.uk.co.incase.willans.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE)
-                .edit().putString("LOGIN_TOKEN", "abc").commit();
+        SharedPreferences preferences = app.getSharedPreferences("app.uk.co.incase.willans.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
+        preferences.edit().putString("LOGIN_TOKEN", "abc").commit();
         assertEquals("abc", AuthorizationHelper.getAuthorizationToken(app));
+        preferences.edit().remove("LOGIN_TOKEN").commit();
+        assertEquals("DEFAULTVALUE!!!", AuthorizationHelper.getAuthorizationToken(app));
     }
 }

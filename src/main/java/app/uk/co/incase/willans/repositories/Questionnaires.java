@@ -1,0 +1,183 @@
+package app.uk.co.incase.willans.repositories;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import app.uk.co.incase.willans.apimodel.Updates.QuestionValue;
+import app.uk.co.incase.willans.database.AppDatabase;
+import app.uk.co.incase.willans.helpers.AuthorizationHelper;
+import app.uk.co.incase.willans.networking.IncaseApiClient;
+import app.uk.co.incase.willans.roommodel.Question;
+import app.uk.co.incase.willans.roommodel.QuestionnaireSignature;
+import app.uk.co.incase.willans.utilities.AppExecutorService;
+import app.uk.co.incase.willans.utilities.DateUtils;
+import app.uk.co.incase.willans.utilities.QuestionnaireUtils;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import timber.log.Timber;
+
+/**
+ * Questionnaires and their questions: loaded from the API into the database, answered in the
+ * database and sent to the API.
+ */
+public class Questionnaires {
+    private static Questionnaires instance;
+    private final Context context;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private Questionnaires(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized Questionnaires getInstance(Context context) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new Questionnaires(context);
+        }
+        return instance;
+    }
+
+    private IncaseApiClient client() {
+        return IncaseApiClient.getAuthorizedInstance(AuthorizationHelper.getAuthorizationToken(context), false);
+    }
+
+    private AppDatabase db() {
+        return AppDatabase.getDatabase(context);
+    }
+
+    /**
+     * Loads the questionnaire with its signatories and questions from the API and stores them in
+     * place of the old ones. Each question is read through the client's QuestionValueTypeConverter;
+     * one it can't read is left out.
+     */
+    public void refreshQuestionnaire(long questionnaireId) {
+        AppExecutorService.getInstance().submitRunnable(() -> {
+            IncaseApiClient client = client();
+            JsonObject json = client.getQuestionnnaireApi().getQuestionnaire(questionnaireId).execute().body();
+            if (json == null) {
+                return null;
+            }
+            List<QuestionnaireSignature> signatures = new ArrayList<>();
+            if (json.has("signatories")) {
+                for (JsonElement element : json.getAsJsonArray("signatories")) {
+                    JsonObject s = element.getAsJsonObject();
+                    signatures.add(new QuestionnaireSignature(s.get("id").getAsLong(), string(s, "name"), null, null,
+                            s.get("user_id").getAsLong(), questionnaireId, s.get("signed").getAsInt() == 1));
+                }
+            }
+            List<Question> questions = new ArrayList<>();
+            for (JsonElement element : json.getAsJsonArray("questions")) {
+                QuestionValue value = client.getGson().fromJson(element, QuestionValue.class);
+                if (value != null) {
+                    questions.add(value.toQuestion(questionnaireId));
+                }
+            }
+            app.uk.co.incase.willans.roommodel.Questionnaires questionnaire = new app.uk.co.incase.willans.roommodel.Questionnaires(
+                    questionnaireId, string(json, "name"), json.get("update_id").getAsLong(),
+                    json.get("signatures").getAsInt(), json.get("required_signatures").getAsInt(),
+                    DateUtils.fromISO8601UTC(string(json, "completed_at")), DateUtils.fromISO8601UTC(string(json, "updated_at")));
+            AppDatabase db = db();
+            db.runInTransaction(() -> {
+                db.questionnairesDao().insert(questionnaire);
+                db.questionnairesDao().deleteSignatures(questionnaireId);
+                db.questionnairesDao().insertSignatures(signatures);
+                db.questionsDao().deleteForQuestionnaire(questionnaireId);
+                db.questionsDao().insertAll(questions);
+            });
+            return null;
+        });
+    }
+
+    private static String string(JsonObject json, String key) {
+        JsonElement element = json.get(key);
+        return element == null || element.isJsonNull() ? null : element.getAsString();
+    }
+
+    /** Sends one answered question; see sendQuestions. */
+    public void sendQuestionnaire(JSONObject questionObj, Question question, long questionnaireId, ProgressBar progressBar, Button nextButton) {
+        sendQuestions(new ArrayList<>(), questionObj, question, questionnaireId, progressBar, nextButton);
+    }
+
+    /**
+     * Stores the answered question, marked completed when it holds an answer, and waits until it
+     * is stored, so that the question list reloads once. Then sends it to the API with the other
+     * questions given as JSON text (those a rule changed), and ends the progress shown on the
+     * page.
+     */
+    public void sendQuestions(List<String> questionsToSend, JSONObject questionObj, Question question, long questionnaireId, ProgressBar progressBar, Button nextButton) {
+        JsonArray questions = new JsonArray();
+        for (String json : questionsToSend) {
+            questions.add(JsonParser.parseString(json));
+        }
+        try {
+            questionObj.put("completed", QuestionnaireUtils.isQuestionComplete(questionObj));
+            String value = questionObj.toString();
+            question.setValue(value);
+            questions.add(JsonParser.parseString(value));
+            AppExecutorService.getInstance().submitRunnable(() -> {
+                db().questionsDao().updateValue(value, question.getId());
+                return null;
+            }).get();
+        } catch (Exception e) {
+            Timber.e(e);
+        }
+        JsonObject body = new JsonObject();
+        body.add("questions", questions);
+        AppExecutorService.getInstance().submitRunnable(() -> {
+            try {
+                client().getQuestionnnaireApi().updateQuestion(questionnaireId, body).execute();
+            } finally {
+                endProgress(progressBar, nextButton);
+            }
+            return null;
+        });
+    }
+
+    /**
+     * Stamps the questionnaire completed now, in the database and on the API through its case
+     * update, then ends the progress shown (either view may be null).
+     */
+    public void updateQuestionnaireWithCompletedAt(long questionnaireId, ProgressBar progressBar, Button button) {
+        AppExecutorService.getInstance().submitRunnable(() -> {
+            Date now = new Date();
+            long updateId = db().questionnairesDao().getSyncQuestionnaire(questionnaireId).getUpdate_id();
+            db().questionnairesDao().updateCompletedAt(now, questionnaireId);
+            db().updateDao().updateToDoAndCompleted(now.getTime(), updateId);
+            JsonObject update = new JsonObject();
+            update.addProperty("completed_at", DateUtils.toISO8601UTC(now));
+            try {
+                client().getCaseUpdatesApi().updateCaseUpdate(updateId, update).execute();
+            } finally {
+                endProgress(progressBar, button);
+            }
+            return null;
+        });
+    }
+
+    /** Hides the page's progress and enables its button again, on the main thread. */
+    private void endProgress(ProgressBar progressBar, Button button) {
+        mainHandler.post(() -> {
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
+            }
+            if (button != null) {
+                button.setEnabled(true);
+                button.setAlpha(1f);
+            }
+        });
+    }
+}

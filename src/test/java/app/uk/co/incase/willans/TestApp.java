@@ -1,0 +1,75 @@
+package app.uk.co.incase.willans;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import app.uk.co.incase.willans.apimodel.Login.LoginCredentialsDto;
+import app.uk.co.incase.willans.database.AppDatabase;
+import app.uk.co.incase.willans.networking.IncaseApiClient;
+import app.uk.co.incase.willans.utilities.ApiUtils;
+import app.uk.co.incase.willans.utilities.OptimizelyService;
+
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiStubServer;
+
+/**
+ * The app as a user who has logged in has it, on a fresh API stand-in server on this machine,
+ * which the saved environment points at. Each test starts with a new server and database, and
+ * feature flags not started yet.
+ */
+public class TestApp extends MyApplication {
+    public static ApiStubServer server;
+
+    @Override
+    public void onCreate() {
+        try {
+            if (server != null) {
+                server.stop();
+            }
+            server = ApiStubServer.start(0);
+            Field database = AppDatabase.class.getDeclaredField("instance");
+            database.setAccessible(true);
+            database.set(null, null);
+            OptimizelyService.user = null;
+            SharedPreferences preferences = getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE);
+            preferences.edit().putString(ApiUtils.API_BASE_URL, server.baseUrl())
+                    .putString(ApiUtils.DATAFILE_HOST, server.baseUrl().replaceAll("/$", "")).commit();
+            ApiUtils.setEnvironmentSwitcherValues(this);
+            LoginCredentialsDto login = IncaseApiClient.getAuthorizedInstance("", false).getUsersApi()
+                    .login(credentials("client@example.com", "secret")).execute().body();
+            preferences.edit().putString("LOGIN_TOKEN", login.getToken()).putLong("USER_ID", login.getUser_id()).commit();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        super.onCreate();
+    }
+
+    public static JsonObject credentials(String email, String password) {
+        JsonObject credentials = new JsonObject();
+        credentials.addProperty("email", email);
+        credentials.addProperty("password", password);
+        return credentials;
+    }
+
+    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

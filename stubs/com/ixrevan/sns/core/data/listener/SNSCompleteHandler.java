@@ -1,0 +1,9 @@
+// Stand-in for the identity-verification SDK (not served by any registry): see README.
+package com.ixrevan.sns.core.data.listener;
+
+import com.ixrevan.sns.core.data.model.SNSCompletionResult;
+import com.ixrevan.sns.core.data.model.SNSSDKState;
+
+public interface SNSCompleteHandler {
+    void onComplete(SNSCompletionResult result, SNSSDKState state);
+}
