@@ -5,23 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import app.uk.co.incase.willans.apimodel.Login.LoginCredentialsDto;
 import app.uk.co.incase.willans.database.AppDatabase;
 import app.uk.co.incase.willans.networking.IncaseApiClient;
+import app.uk.co.incase.willans.repositories.IdCheckManager;
 import app.uk.co.incase.willans.utilities.ApiUtils;
 import app.uk.co.incase.willans.utilities.OptimizelyService;
 
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import stubserver.ApiStubServer;
 
 /**
  * The app as a user who has logged in has it, on a fresh API stand-in server on this machine,
- * which the saved environment points at. Each test starts with a new server and database, and
- * feature flags not started yet.
+ * which the saved environment points at. Each test starts with a new server and database, no ID
+ * check in progress, and feature flags not started yet.
  */
 public class TestApp extends MyApplication {
     public static ApiStubServer server;
@@ -33,10 +35,11 @@ public class TestApp extends MyApplication {
                 server.stop();
             }
             server = ApiStubServer.start(0);
-            Field database = AppDatabase.class.getDeclaredField("instance");
-            database.setAccessible(true);
-            database.set(null, null);
+            clear(AppDatabase.class, "instance");
+            clear(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
             OptimizelyService.user = null;
+            IdCheckManager.getInstance().setApplicant(null, -1);
+            IdCheckManager.getInstance().clearToken();
             SharedPreferences preferences = getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE);
             preferences.edit().putString(ApiUtils.API_BASE_URL, server.baseUrl())
                     .putString(ApiUtils.DATAFILE_HOST, server.baseUrl().replaceAll("/$", "")).commit();
@@ -50,6 +53,13 @@ public class TestApp extends MyApplication {
         super.onCreate();
     }
 
+    /** Singletons made for an earlier test's app. */
+    private static void clear(Class<?> singleton, String field) throws ReflectiveOperationException {
+        Field instance = singleton.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     public static JsonObject credentials(String email, String password) {
         JsonObject credentials = new JsonObject();
         credentials.addProperty("email", email);
@@ -57,10 +67,14 @@ public class TestApp extends MyApplication {
         return credentials;
     }
 
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
     /** Runs the main looper until the condition holds, failing after ten seconds. */
-    public static void await(BooleanSupplier condition) {
+    public static void await(Condition condition) {
         long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
+        while (!holds(condition)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
@@ -70,6 +84,14 @@ public class TestApp extends MyApplication {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    private static boolean holds(Condition condition) {
+        try {
+            return condition.holds();
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import app.uk.co.incase.willans.apimodel.Updates.QuestionValue;
 import app.uk.co.incase.willans.database.AppDatabase;
@@ -62,42 +63,82 @@ public class Questionnaires {
     /**
      * Loads the questionnaire with its signatories and questions from the API and stores them in
      * place of the old ones. Each question is read through the client's QuestionValueTypeConverter;
-     * one it can't read is left out.
+     * one it can't read is left out. onDone then runs on the main thread, whether or not the API
+     * answered.
      */
-    public void refreshQuestionnaire(long questionnaireId) {
+    public void refreshQuestionnaire(long questionnaireId, Runnable onDone) {
         AppExecutorService.getInstance().submitRunnable(() -> {
-            IncaseApiClient client = client();
-            JsonObject json = client.getQuestionnnaireApi().getQuestionnaire(questionnaireId).execute().body();
-            if (json == null) {
-                return null;
-            }
-            List<QuestionnaireSignature> signatures = new ArrayList<>();
-            if (json.has("signatories")) {
-                for (JsonElement element : json.getAsJsonArray("signatories")) {
-                    JsonObject s = element.getAsJsonObject();
-                    signatures.add(new QuestionnaireSignature(s.get("id").getAsLong(), string(s, "name"), null, null,
-                            s.get("user_id").getAsLong(), questionnaireId, s.get("signed").getAsInt() == 1));
+            try {
+                IncaseApiClient client = client();
+                JsonObject json = client.getQuestionnnaireApi().getQuestionnaire(questionnaireId).execute().body();
+                if (json != null) {
+                    store(client, questionnaireId, json);
                 }
+            } finally {
+                mainHandler.post(onDone);
             }
-            List<Question> questions = new ArrayList<>();
-            for (JsonElement element : json.getAsJsonArray("questions")) {
-                QuestionValue value = client.getGson().fromJson(element, QuestionValue.class);
-                if (value != null) {
-                    questions.add(value.toQuestion(questionnaireId));
+            return null;
+        });
+    }
+
+    private void store(IncaseApiClient client, long questionnaireId, JsonObject json) {
+        List<QuestionnaireSignature> signatures = new ArrayList<>();
+        if (json.has("signatories")) {
+            for (JsonElement element : json.getAsJsonArray("signatories")) {
+                JsonObject s = element.getAsJsonObject();
+                signatures.add(new QuestionnaireSignature(s.get("id").getAsLong(), string(s, "name"), null, null,
+                        s.get("user_id").getAsLong(), questionnaireId, s.get("signed").getAsInt() == 1));
+            }
+        }
+        List<Question> questions = new ArrayList<>();
+        for (JsonElement element : json.getAsJsonArray("questions")) {
+            QuestionValue value = client.getGson().fromJson(element, QuestionValue.class);
+            if (value != null) {
+                questions.add(value.toQuestion(questionnaireId));
+            }
+        }
+        app.uk.co.incase.willans.roommodel.Questionnaires questionnaire = new app.uk.co.incase.willans.roommodel.Questionnaires(
+                questionnaireId, string(json, "name"), json.get("update_id").getAsLong(),
+                json.get("signatures").getAsInt(), json.get("required_signatures").getAsInt(),
+                DateUtils.fromISO8601UTC(string(json, "completed_at")), DateUtils.fromISO8601UTC(string(json, "updated_at")));
+        AppDatabase db = db();
+        db.runInTransaction(() -> {
+            db.questionnairesDao().insert(questionnaire);
+            db.questionnairesDao().deleteSignatures(questionnaireId);
+            db.questionnairesDao().insertSignatures(signatures);
+            db.questionsDao().deleteForQuestionnaire(questionnaireId);
+            db.questionsDao().insertAll(questions);
+        });
+    }
+
+    /**
+     * Sends one signature, a PNG as Base64, for the signatory (-1 when none is named) and stores
+     * the questionnaire as the API answers it, with one signature fewer left. onSigned then runs
+     * on the main thread; if the API refuses, a toast says so.
+     */
+    public void signQuestionnaire(long questionnaireId, long signatoryId, String signature, ProgressBar progressBar, Button button, Runnable onSigned) {
+        JsonObject body = new JsonObject();
+        body.addProperty("signatory_id", signatoryId);
+        body.addProperty("signature", signature);
+        AppExecutorService.getInstance().submitRunnable(() -> {
+            JsonObject json = null;
+            try {
+                IncaseApiClient client = client();
+                json = client.getQuestionnnaireApi().signQuestionnaire(questionnaireId, body).execute().body();
+                if (json != null) {
+                    store(client, questionnaireId, json);
                 }
+            } finally {
+                endProgress(progressBar, button);
+                boolean signed = json != null;
+                mainHandler.post(() -> {
+                    if (signed) {
+                        onSigned.run();
+                    } else {
+                        Toast.makeText(context, "Connection error", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
-            app.uk.co.incase.willans.roommodel.Questionnaires questionnaire = new app.uk.co.incase.willans.roommodel.Questionnaires(
-                    questionnaireId, string(json, "name"), json.get("update_id").getAsLong(),
-                    json.get("signatures").getAsInt(), json.get("required_signatures").getAsInt(),
-                    DateUtils.fromISO8601UTC(string(json, "completed_at")), DateUtils.fromISO8601UTC(string(json, "updated_at")));
-            AppDatabase db = db();
-            db.runInTransaction(() -> {
-                db.questionnairesDao().insert(questionnaire);
-                db.questionnairesDao().deleteSignatures(questionnaireId);
-                db.questionnairesDao().insertSignatures(signatures);
-                db.questionsDao().deleteForQuestionnaire(questionnaireId);
-                db.questionsDao().insertAll(questions);
-            });
             return null;
         });
     }

@@ -5,6 +5,7 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
 
 import app.uk.co.incase.willans.database.AppDatabase;
 import app.uk.co.incase.willans.repositories.Questionnaires;
@@ -14,28 +15,30 @@ import app.uk.co.incase.willans.roommodel.QuestionnaireSignature;
 import java.util.List;
 
 /**
- * One questionnaire as the database holds it. init has the API's copy loaded into the database,
- * which then updates the LiveData.
+ * One questionnaire as the database holds it. init has the API's copy loaded into the database;
+ * the question list follows the database once that load has ended, so its first list is the
+ * loaded one.
  */
 public class QuestionnaireViewModel extends AndroidViewModel {
     private LiveData<app.uk.co.incase.willans.roommodel.Questionnaires> questionnaireLiveData;
     private LiveData<List<QuestionnaireSignature>> questionnaireSignaturesLiveData;
-    private LiveData<List<Question>> questionList;
+    private final MediatorLiveData<List<Question>> questionList = new MediatorLiveData<>();
 
     public QuestionnaireViewModel(@NonNull Application application) {
         super(application);
     }
 
     public boolean isInitialized() {
-        return questionList != null;
+        return questionnaireLiveData != null;
     }
 
     public void init(long questionnaireId) {
         AppDatabase db = AppDatabase.getDatabase(getApplication());
         questionnaireLiveData = db.questionnairesDao().getQuestionnaire(questionnaireId);
         questionnaireSignaturesLiveData = db.questionnairesDao().getQuestionnaireSignatures(questionnaireId);
-        questionList = db.questionsDao().getQuestionsList(questionnaireId);
-        Questionnaires.getInstance(getApplication()).refreshQuestionnaire(questionnaireId);
+        LiveData<List<Question>> storedQuestions = db.questionsDao().getQuestionsList(questionnaireId);
+        Questionnaires.getInstance(getApplication()).refreshQuestionnaire(questionnaireId,
+                () -> questionList.addSource(storedQuestions, questionList::setValue));
     }
 
     public LiveData<app.uk.co.incase.willans.roommodel.Questionnaires> getQuestionnaireLiveData() {

@@ -40,7 +40,7 @@ public class QuestionnaireAndIdHelpersTest {
 
     /** Loads the questionnaire from the API into the database, as opening it does, and returns its questions. */
     private List<Question> load(long questionnaireId) throws Exception {
-        Questionnaires.getInstance(app).refreshQuestionnaire(questionnaireId);
+        Questionnaires.getInstance(app).refreshQuestionnaire(questionnaireId, () -> { });
         return inBackground(() -> db.questionsDao().getQuestionsListStaticData(questionnaireId));
     }
 
