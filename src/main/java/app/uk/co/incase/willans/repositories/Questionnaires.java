@@ -167,7 +167,6 @@ public class Questionnaires {
         try {
             questionObj.put("completed", QuestionnaireUtils.isQuestionComplete(questionObj));
             String value = questionObj.toString();
-            question.setValue(value);
             questions.add(JsonParser.parseString(value));
             AppExecutorService.getInstance().submitRunnable(() -> {
                 db().questionsDao().updateValue(value, question.getId());
