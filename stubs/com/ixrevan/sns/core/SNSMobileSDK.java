@@ -20,6 +20,7 @@ import java.util.List;
  * The verification flow. This stand-in shows no screens: launch() plays, on the main thread, what
  * the handlers see when a user goes through the flow and submits their documents, Ready to
  * Initial to Pending and then a successful end; without an access token it fails as unauthorized.
+ * It has no actions to report and never lets the token expire.
  */
 public class SNSMobileSDK {
     /** Set by the host app; null means no icons. */
@@ -64,30 +65,22 @@ public class SNSMobileSDK {
         }
     }
 
+    /** Collects the access token and the handlers; modules, debug and test environment change nothing here. */
     public static class Builder {
-        private final Activity activity;
         private String accessToken;
-        private TokenExpirationHandler tokenExpirationHandler;
-        private List<?> modules;
         private SNSCompleteHandler completeHandler;
         private SNSErrorHandler errorHandler;
         private SNSStateChangedHandler stateChangedHandler;
-        private SNSActionResultHandler actionResultHandler;
-        private boolean debug;
-        private boolean testEnvironment;
 
         public Builder(Activity activity) {
-            this.activity = activity;
         }
 
         public Builder withAccessToken(String accessToken, TokenExpirationHandler onTokenExpiration) {
             this.accessToken = accessToken;
-            this.tokenExpirationHandler = onTokenExpiration;
             return this;
         }
 
         public Builder withModules(List<?> modules) {
-            this.modules = modules;
             return this;
         }
 
@@ -107,17 +100,14 @@ public class SNSMobileSDK {
         }
 
         public Builder withActionResultHandler(SNSActionResultHandler handler) {
-            this.actionResultHandler = handler;
             return this;
         }
 
         public Builder withDebug(boolean debug) {
-            this.debug = debug;
             return this;
         }
 
         public Builder onTestEnv() {
-            this.testEnvironment = true;
             return this;
         }
 

@@ -10,7 +10,11 @@ import androidx.lifecycle.ViewModelProvider;
 import app.uk.co.incase.willans.apimodel.Login.LoginCredentialsDto;
 import app.uk.co.incase.willans.database.AppDatabase;
 import app.uk.co.incase.willans.networking.IncaseApiClient;
+import app.uk.co.incase.willans.repositories.DeskDrawer;
 import app.uk.co.incase.willans.repositories.IdCheckManager;
+import app.uk.co.incase.willans.repositories.Messaging;
+import app.uk.co.incase.willans.repositories.Processes;
+import app.uk.co.incase.willans.repositories.Questionnaires;
 import app.uk.co.incase.willans.utilities.ApiUtils;
 import app.uk.co.incase.willans.utilities.OptimizelyService;
 
@@ -35,7 +39,9 @@ public class TestApp extends MyApplication {
                 server.stop();
             }
             server = ApiStubServer.start(0);
-            clear(AppDatabase.class, "instance");
+            for (Class<?> singleton : new Class<?>[]{AppDatabase.class, Questionnaires.class, DeskDrawer.class, Messaging.class, Processes.class}) {
+                clear(singleton, "instance");
+            }
             clear(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
             OptimizelyService.user = null;
             IdCheckManager.getInstance().setApplicant(null, -1);

@@ -35,7 +35,7 @@ public class DeskDrawer {
     }
 
     public static synchronized DeskDrawer getInstance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
+        if (instance == null) {
             instance = new DeskDrawer(context);
         }
         return instance;

@@ -14,7 +14,7 @@ public class Messaging {
     }
 
     public static synchronized Messaging getInstance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
+        if (instance == null) {
             instance = new Messaging(context);
         }
         return instance;

@@ -15,7 +15,7 @@ public class Processes {
     }
 
     public static synchronized Processes getInstance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
+        if (instance == null) {
             instance = new Processes(context);
         }
         return instance;

@@ -46,7 +46,7 @@ public class Questionnaires {
     }
 
     public static synchronized Questionnaires getInstance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
+        if (instance == null) {
             instance = new Questionnaires(context);
         }
         return instance;

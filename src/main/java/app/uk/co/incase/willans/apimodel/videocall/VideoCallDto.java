@@ -8,10 +8,6 @@ public class VideoCallDto {
     private String session_id;
     private String url;
 
-    public String getSession_id() {
-        return session_id;
-    }
-
     public String getUrl() {
         return url;
     }

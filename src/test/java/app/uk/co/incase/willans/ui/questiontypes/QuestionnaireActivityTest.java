@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -32,12 +35,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,6 +152,8 @@ public class QuestionnaireActivityTest {
             assertTrue(seen == null || seen == pageClass);
         }
         assertEquals(28, pages.size());
+        MotionEvent swipe = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        assertFalse(activity.questionnaireViewPager.onInterceptTouchEvent(swipe) || activity.questionnaireViewPager.onTouchEvent(swipe));
         assertEquals(NfcCheckFragment.class, pages.get("nfc-check"));
         assertEquals(RadioFreeTextAttachmentCheckboxFragment.class, pages.get("radio-freetext-attachment-checkbox"));
     }
@@ -284,5 +291,58 @@ public class QuestionnaireActivityTest {
         assertEquals(1, (int) inBackground(() -> AppDatabase.getDatabase(app).questionnairesDao().getSyncQuestionnaire(5).getSignatures()));
         TestApp.await(() -> list.getChildCount() == 1);
         assertEquals("John Client", ((Button) list.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void incompleteOnlySummaryAndNextToTheNextIncompleteQuestion() {
+        QuestionnaireActivityNew activity = open(1, "Client questionnaire");
+        goTo(activity, 4);
+        ((EditText) input(activity, 0)).setText("2024-05-01");
+        next(activity);
+        TestApp.await(() -> activity.questionnaireViewPager.getCurrentItem() == 5);
+        activity.findViewById(R.id.questionnaire_close_image).performClick();
+        TestApp.await(() -> page(activity) != null && page(activity).findViewById(R.id.summary_show_all_switch) != null);
+        page(activity).findViewById(R.id.summary_show_all_switch).performClick();
+        RecyclerView summary = page(activity).findViewById(R.id.summary_questions_list);
+        assertEquals(39, summary.getAdapter().getItemCount());
+        TestApp.await(() -> summary.findViewHolderForAdapterPosition(1) != null);
+        summary.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TestApp.await(() -> page(activity) != null);
+        assertEquals("Question 3 of 41", title(activity));
+        ((EditText) input(activity, 0)).setText("Gift from family");
+        next(activity);
+        TestApp.await(() -> activity.questionnaireViewPager.getCurrentItem() == 5);
+    }
+
+    @Test
+    public void combinedAndMultipleChoicePagesWriteEachInput() throws Exception {
+        QuestionnaireActivityNew activity = open(1, "Client questionnaire");
+        goTo(activity, 21);
+        ((SegmentedControl<?>) input(activity, 0)).getChildAt(0).performClick();
+        ((EditText) input(activity, 1)).setText("Extension in 2019");
+        Uri plans = Uri.parse("content://documents/plans.pdf");
+        shadowOf(activity.getContentResolver()).registerInputStream(plans, new ByteArrayInputStream("PDF".getBytes()));
+        ((ViewGroup) input(activity, 2)).getChildAt(1).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(plans));
+        ((CheckBox) input(activity, 3)).setChecked(true);
+        next(activity);
+        TestApp.await(() -> activity.questionnaireViewPager.getCurrentItem() == 22);
+        JSONObject value = new JSONObject(stored("q21").getValue()).getJSONObject("value");
+        assertEquals(1, value.getJSONObject("radio").getJSONArray("choices").getJSONObject(0).getInt("selected"));
+        assertEquals("Extension in 2019", value.getString("freetext"));
+        assertEquals("plans.pdf", value.getJSONArray("attachments").getJSONObject(0).getString("filename"));
+        assertEquals("UERG", value.getJSONArray("attachments").getJSONObject(0).getString("data"));
+        assertTrue(value.getBoolean("checkbox"));
+
+        goTo(activity, 33);
+        ViewGroup boxes = (ViewGroup) input(activity, 0);
+        ((CheckBox) boxes.getChildAt(0)).setChecked(true);
+        ((CheckBox) boxes.getChildAt(2)).setChecked(true);
+        next(activity);
+        TestApp.await(() -> activity.questionnaireViewPager.getCurrentItem() == 34);
+        JSONArray choices = new JSONObject(stored("q33").getValue()).getJSONObject("value").getJSONArray("choices");
+        assertEquals("1 0 1", choices.getJSONObject(0).getInt("selected") + " " + choices.getJSONObject(1).getInt("selected") + " " + choices.getJSONObject(2).getInt("selected"));
     }
 }
