@@ -51,7 +51,7 @@ public abstract class QuestionPageFragment extends Fragment {
     protected Question question;
     private QuestionActionListener questionActionListener;
     private JSONObject jsonObject;
-    private final List<Input> inputs = new ArrayList<>();
+    private final List<Input> shownInputs = new ArrayList<>();
     private Attachments pendingAttachments;
 
     static <T extends QuestionPageFragment> T withQuestion(T fragment, Question question) {
@@ -89,14 +89,14 @@ public abstract class QuestionPageFragment extends Fragment {
         ProgressBar progressBar = view.findViewById(R.id.send_progress_bar);
         LinearLayout inputsLayout = view.findViewById(R.id.question_inputs);
 
-        inputs.clear();
+        shownInputs.clear();
         try {
             jsonObject = new JSONObject(question.getValue());
             if (!jsonObject.has("value") || jsonObject.isNull("value")) {
                 jsonObject.put("value", new JSONObject());
             }
             for (Input input : inputs()) {
-                inputs.add(input);
+                shownInputs.add(input);
                 inputsLayout.addView(input.create(jsonObject.getJSONObject("value")));
             }
         } catch (JSONException e) {
@@ -109,7 +109,7 @@ public abstract class QuestionPageFragment extends Fragment {
         nextButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
         nextButton.setText(activity.isLastQuestion(question) ? R.string.btn_finish : R.string.questionnaire_btn_next);
         nextButton.setOnClickListener(v -> {
-            if (inputs.isEmpty()) {
+            if (shownInputs.isEmpty()) {
                 questionActionListener.onNextPageClick();
                 return;
             }
@@ -130,7 +130,7 @@ public abstract class QuestionPageFragment extends Fragment {
         executorService.execute(() -> {
             try {
                 JSONObject value = jsonObject.getJSONObject("value");
-                for (Input input : inputs) {
+                for (Input input : shownInputs) {
                     input.write(value);
                 }
                 jsonObject.put("required", question.isRequired());
@@ -149,7 +149,7 @@ public abstract class QuestionPageFragment extends Fragment {
     }
 
     private Choice firstChoice() {
-        for (Input input : inputs) {
+        for (Input input : shownInputs) {
             if (input instanceof Choice) {
                 return (Choice) input;
             }
