@@ -16,7 +16,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Retrofit client for the InCase API at NetworkConfiguration.INCASE_API_BASEURL. Every request
- * carries the login token as a bearer token, and enqueued calls answer on the main thread.
+ * carries the login token as a bearer token, JSON nulls are sent (question values use them), and
+ * enqueued calls answer on the main thread.
  */
 public class IncaseApiClient {
     private static IncaseApiClient shared;
