@@ -21,7 +21,6 @@ import java.util.List;
  * blue with white text, the others light grey with dark text.
  */
 public class SegmentedControl<D> extends LinearLayout {
-    private final List<SegmentViewHolder<D>> segments = new ArrayList<>();
     private final List<TextView> views = new ArrayList<>();
     private final List<OnSegmentClickListener<D>> clickListeners = new ArrayList<>();
     private OnSegmentSelectRequestListener<D> selectRequestListener;
@@ -38,7 +37,7 @@ public class SegmentedControl<D> extends LinearLayout {
             view.setText(String.valueOf(d));
             view.setGravity(Gravity.CENTER);
             view.setPadding(24, 24, 24, 24);
-            SegmentViewHolder<D> holder = new SegmentViewHolder<>(segments.size());
+            SegmentViewHolder<D> holder = new SegmentViewHolder<>(views.size());
             view.setOnClickListener(v -> {
                 for (OnSegmentClickListener<D> listener : clickListeners) {
                     listener.onSegmentClick(holder);
@@ -47,7 +46,6 @@ public class SegmentedControl<D> extends LinearLayout {
                     setSelectedSegment(holder.getAbsolutePosition());
                 }
             });
-            segments.add(holder);
             views.add(view);
             addView(view, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
@@ -55,7 +53,6 @@ public class SegmentedControl<D> extends LinearLayout {
     }
 
     public void removeAllSegments() {
-        segments.clear();
         views.clear();
         removeAllViews();
         selected = -1;
