@@ -26,7 +26,7 @@ public class ApiStubServer {
     private static final boolean AUTH = true, OPEN = false;
 
     private final HttpServer http;
-    private final JsonObject db; // the seed's tables, plus "applicants", "devices" and "call_requests"
+    private final JsonObject db; // the seed's tables and datafiles (by SDK key), plus "applicants", "devices" and "call_requests"
     private final Map<String, Long> tokens = new HashMap<>(); // token -> user id
     private final Set<String> sessions = new HashSet<>(); // video call sessions issued
     private final List<Route> routes = new ArrayList<>();
@@ -184,7 +184,11 @@ public class ApiStubServer {
         });
         on(AUTH, "POST api/v1/devices", c ->
                 reply(201, add("devices", json("type", c.body.get("type"), "token", c.body.get("token"), "user_id", c.uid))));
-        on(OPEN, "GET datafiles/{file}.json", c -> new Reply(304, null, ""));
+        on(OPEN, "GET datafiles/{sdkKey}.json", c -> { // the feature-flag datafile host
+            JsonElement datafile = db.getAsJsonObject("datafiles").get(c.p[0]);
+            if (datafile == null) throw new Fail(404, "Not found");
+            return ok(datafile);
+        });
     }
 
     /** Registers a route "METHOD path"; each "{name}" in the path matches one path segment. */

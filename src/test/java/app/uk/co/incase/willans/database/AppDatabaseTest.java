@@ -40,7 +40,7 @@ public class AppDatabaseTest {
         SQLiteDatabase file = SQLiteDatabase.openDatabase(app.getDatabasePath("incase_database").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         file.execSQL("DROP TABLE QuestionnaireSignatures");
         file.execSQL("CREATE TABLE Organisation (id INTEGER NOT NULL, PRIMARY KEY(id))");
-        file.execSQL("INSERT INTO Organisation (id) VALUES (1)");
+        file.execSQL("INSERT INTO Organisation (id) VALUES (?)", new Object[]{1});
         file.setVersion(15);
         file.close();
 

@@ -32,7 +32,7 @@ public class MigrationsTest {
             @Override
             public void onCreate(SupportSQLiteDatabase db) {
                 db.execSQL("CREATE TABLE `" + table + "` (`id` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-                db.execSQL("INSERT INTO `" + table + "` (`id`) VALUES (1)");
+                db.execSQL("INSERT INTO `" + table + "` (`id`) VALUES (?)", new Object[]{1});
             }
 
             @Override
@@ -90,7 +90,7 @@ public class MigrationsTest {
     public void from15To16AddsSignatureNameAndSignatures() {
         SupportSQLiteDatabase db = before(Migrate_15_16.MIGRATION_15_16, "Organisation");
         assertEquals(0, value(db, "SELECT signature_name FROM Organisation"));
-        db.execSQL("INSERT INTO QuestionnaireSignatures (id, name, user_id, questionnaire_id) VALUES (1, 'Jane', 2, 3)");
+        db.execSQL("INSERT INTO QuestionnaireSignatures (id, name, user_id, questionnaire_id) VALUES (?, ?, ?, ?)", new Object[]{1, "Jane", 2, 3});
         assertEquals(0, value(db, "SELECT signed FROM QuestionnaireSignatures"));
         assertTrue(columns(db, "QuestionnaireSignatures").contains("filename null"));
     }

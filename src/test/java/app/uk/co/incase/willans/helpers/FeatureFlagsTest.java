@@ -26,6 +26,7 @@ public class FeatureFlagsTest {
     public void flagsComeFromTheDevelopmentDatafileOnStart() {
         TestApp.await(() -> OptimizelyService.user != null);
         assertEquals("development", OptimizelyService.optimizelyClient.getProjectConfig().getEnvironmentKey());
+        assertEquals("2", OptimizelyService.optimizelyClient.getProjectConfig().getRevision()); // the datafile host's copy
         assertTrue(FeatureFlagHelper.isFlagEnabled("id_check_v2"));
         assertFalse(FeatureFlagHelper.isFlagEnabled("no_such_flag"));
     }
@@ -41,6 +42,7 @@ public class FeatureFlagsTest {
         OptimizelyService.init(app, "1");
         TestApp.await(() -> OptimizelyService.user != null);
         assertEquals("production", OptimizelyService.optimizelyClient.getProjectConfig().getEnvironmentKey());
+        assertEquals("2", OptimizelyService.optimizelyClient.getProjectConfig().getRevision());
     }
 
     @Test

@@ -48,8 +48,8 @@ public class PushMessageAndVideoCallTest {
         return intents[intents.length - 1];
     }
 
-    private long count(String sql) {
-        try (Cursor c = AppDatabase.getDatabase(app).query(sql, null)) {
+    private long count(String sql, Object... args) {
+        try (Cursor c = AppDatabase.getDatabase(app).query(sql, args)) {
             c.moveToFirst();
             return c.getLong(0);
         }
@@ -68,8 +68,8 @@ public class PushMessageAndVideoCallTest {
         assertEquals("102", home.getStringExtra("id"));
         assertEquals(924, home.getIntExtra("requestCode", 0));
         assertEquals(8, preferences.getLong("SELECTED_CASE_ID", 0));
-        TestApp.await(() -> count("SELECT COUNT(*) FROM CaseUpdate WHERE case_id = 7") == 9);
-        assertEquals(1, count("SELECT COUNT(*) FROM `Case` WHERE id = 7"));
+        TestApp.await(() -> count("SELECT COUNT(*) FROM CaseUpdate WHERE case_id = ?", 7) == 9);
+        assertEquals(1, count("SELECT COUNT(*) FROM `Case` WHERE id = ?", 7));
     }
 
     @Test
@@ -77,7 +77,7 @@ public class PushMessageAndVideoCallTest {
         Notification notification = receive(Map.of("title", "", "type", "case"));
         assertEquals("InCase message", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(CaseSelectionActivity.class.getName(), tapped(notification).getComponent().getClassName());
-        TestApp.await(() -> count("SELECT COUNT(*) FROM `Case` WHERE id = 7 AND outstanding_updates = 8") == 1);
+        TestApp.await(() -> count("SELECT COUNT(*) FROM `Case` WHERE id = ? AND outstanding_updates = ?", 7, 8) == 1);
     }
 
     @Test
