@@ -12,19 +12,17 @@ import app.uk.co.incase.willans.repositories.Questionnaires;
 import app.uk.co.incase.willans.roommodel.Question;
 import app.uk.co.incase.willans.roommodel.QuestionnaireSignature;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One questionnaire as the database holds it. init has the API's copy loaded into the database;
  * the question list follows the database once that load has ended, so its first list is the
- * loaded one, and it only changes when a question does, since each list rebuilds the pages.
+ * loaded one, and a new list follows each write to the questions, as the pages advance on it.
  */
 public class QuestionnaireViewModel extends AndroidViewModel {
     private LiveData<app.uk.co.incase.willans.roommodel.Questionnaires> questionnaireLiveData;
     private LiveData<List<QuestionnaireSignature>> questionnaireSignaturesLiveData;
     private final MediatorLiveData<List<Question>> questionList = new MediatorLiveData<>();
-    private List<String> shownQuestions;
 
     public QuestionnaireViewModel(@NonNull Application application) {
         super(application);
@@ -40,16 +38,7 @@ public class QuestionnaireViewModel extends AndroidViewModel {
         questionnaireSignaturesLiveData = db.questionnairesDao().getQuestionnaireSignatures(questionnaireId);
         LiveData<List<Question>> storedQuestions = db.questionsDao().getQuestionsList(questionnaireId);
         Questionnaires.getInstance(getApplication()).refreshQuestionnaire(questionnaireId,
-                () -> questionList.addSource(storedQuestions, questions -> {
-                    List<String> state = new ArrayList<>();
-                    for (Question q : questions) {
-                        state.add(q.getId() + q.isEnabled() + q.getRead_at() + q.getValue());
-                    }
-                    if (!state.equals(shownQuestions)) {
-                        shownQuestions = state;
-                        questionList.setValue(questions);
-                    }
-                }));
+                () -> questionList.addSource(storedQuestions, questionList::setValue));
     }
 
     public LiveData<app.uk.co.incase.willans.roommodel.Questionnaires> getQuestionnaireLiveData() {

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Page 0 of a questionnaire: its enabled questions, each marked complete or not. A tap opens the
  * question's page. The show-all switch shows all of them or only the incomplete ones. The sign
- * button is enabled when the questionnaire can be signed and every required question is complete.
+ * button is enabled when every required question is complete.
  */
 public class SummaryFragment extends Fragment {
     private List<Question> questions;
@@ -74,7 +74,7 @@ public class SummaryFragment extends Fragment {
         for (Question q : questions) {
             requiredComplete &= !q.isRequired() || QuestionnaireUtils.isComplete(q);
         }
-        listener.onSignButtonEnabledChange(requiredComplete && (pagerAdapter == null || pagerAdapter.isQuestionnaireEnabled()));
+        listener.onSignButtonEnabledChange(requiredComplete);
         return view;
     }
 

@@ -178,6 +178,14 @@ public class QuestionnaireActivityTest {
     }
 
     @Test
+    public void nextMovesOnWhenTheAnswerIsUnchanged() {
+        QuestionnaireActivityNew activity = open(1, "Client questionnaire");
+        goTo(activity, 8);
+        next(activity);
+        TestApp.await(() -> activity.questionnaireViewPager.getCurrentItem() == 9);
+    }
+
+    @Test
     public void informationSheetBackCloseAndHistory() {
         QuestionnaireActivityNew activity = open(1, "Client questionnaire");
         goTo(activity, 1);
@@ -262,6 +270,13 @@ public class QuestionnaireActivityTest {
         assertEquals(QuestionnairePartySelectionActivity.class.getName(), parties.getComponent().getClassName());
         assertEquals(2, parties.getIntExtra("NUMBER_OF_SIGNATURES_LEFT", 0));
         assertEquals(5, parties.getLongExtra("DOCUMENT_ID", 0));
+
+        // After the first of two signatures the remaining signatory can still sign.
+        terms.getSharedPreferences("app.uk.co.incase.willans.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE).edit().putInt("HAS_ORG_QUESTIONNAIRE_NAMES", 0).commit();
+        TestApp.server.questionnaire(5).addProperty("signatures", 1);
+        QuestionnaireActivityNew second = open(5, "Joint owners' questionnaire");
+        signButton(second, "Tap to sign (1 of 2 signatures left)").performClick();
+        assertEquals(SignatureCaptureActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
