@@ -17,7 +17,6 @@ import java.util.List;
  */
 public class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
     private List<Fragment> questionFragmentsList = new ArrayList<>();
-    private boolean questionnaireEnabled = true;
     private Parcelable recycleViewState;
 
     public ScreenSlidePagerAdapter(@NonNull FragmentManager fm, int behavior) {
@@ -28,13 +27,8 @@ public class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
         this.questionFragmentsList = questionFragmentsList;
     }
 
+    /** Nothing to keep: the pages read whether answers can change from the activity (isQuestionnaireEnabled). */
     public void setQuestionnaireEnabled(boolean questionnaireEnabled) {
-        this.questionnaireEnabled = questionnaireEnabled;
-    }
-
-    /** Whether the questionnaire can still be answered and signed. */
-    public boolean isQuestionnaireEnabled() {
-        return questionnaireEnabled;
     }
 
     /** Keeps the summary list's scroll position, to be restored when the summary is built again. */
