@@ -26,6 +26,7 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,6 +41,7 @@ public class Questionnaires {
     private static Questionnaires instance;
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final AtomicInteger savedAnswers = new AtomicInteger();
 
     private Questionnaires(Context context) {
         this.context = context.getApplicationContext();
@@ -54,6 +56,11 @@ public class Questionnaires {
 
     private IncaseApiClient client() {
         return IncaseApiClient.getAuthorizedInstance(AuthorizationHelper.getAuthorizationToken(context), false);
+    }
+
+    /** How many answers sendQuestions has stored; each store is followed by a new question list. */
+    public int getSavedAnswers() {
+        return savedAnswers.get();
     }
 
     private AppDatabase db() {
@@ -168,6 +175,7 @@ public class Questionnaires {
             questionObj.put("completed", QuestionnaireUtils.isQuestionComplete(questionObj));
             String value = questionObj.toString();
             questions.add(JsonParser.parseString(value));
+            savedAnswers.incrementAndGet();
             AppExecutorService.getInstance().submitRunnable(() -> {
                 db().questionsDao().updateValue(value, question.getId());
                 return null;

@@ -178,11 +178,21 @@ public class QuestionnaireActivityTest {
     }
 
     @Test
-    public void nextMovesOnWhenTheAnswerIsUnchanged() {
+    public void nextMovesOnWhenTheAnswerIsUnchanged() throws Exception {
         QuestionnaireActivityNew activity = open(1, "Client questionnaire");
         goTo(activity, 8);
         next(activity);
         TestApp.await(() -> activity.questionnaireViewPager.getCurrentItem() == 9);
+
+        // A write that changes no question, such as a second reload after that save, keeps the page.
+        String value = stored("q8").getValue();
+        inBackground(() -> {
+            AppDatabase.getDatabase(activity).questionsDao().updateValue(value, "q8");
+            return null;
+        });
+        long until = System.currentTimeMillis() + 500;
+        TestApp.await(() -> activity.questionnaireViewPager.getCurrentItem() != 9 || System.currentTimeMillis() > until);
+        assertEquals(9, activity.questionnaireViewPager.getCurrentItem());
     }
 
     @Test
