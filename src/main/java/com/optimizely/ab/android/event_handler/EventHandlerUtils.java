@@ -32,6 +32,8 @@ public class EventHandlerUtils {
                 out.write(buffer, 0, count);
             }
             return encodeToBase64(out.toByteArray());
+        } finally {
+            deflater.end();
         }
     }
 
@@ -46,6 +48,8 @@ public class EventHandlerUtils {
                 out.write(buffer, 0, count);
             }
             return out.toString();
+        } finally {
+            decompressor.end();
         }
     }
 

@@ -66,6 +66,14 @@ public class TestApp extends MyApplication {
         instance.set(null, null);
     }
 
+    /** Stores the login token that the app sends, and returns the one stored before. */
+    public static String loginToken(String token) {
+        SharedPreferences preferences = getInstance().getSharedPreferences(getInstance().getString(R.string.preference_file_key), MODE_PRIVATE);
+        String before = preferences.getString("LOGIN_TOKEN", null);
+        preferences.edit().putString("LOGIN_TOKEN", token).commit();
+        return before;
+    }
+
     public static JsonObject credentials(String email, String password) {
         JsonObject credentials = new JsonObject();
         credentials.addProperty("email", email);

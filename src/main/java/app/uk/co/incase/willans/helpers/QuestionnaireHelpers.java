@@ -67,8 +67,8 @@ public class QuestionnaireHelpers {
      * @param question The question to mark as read
      */
     public void setQuestionReadAt(Question question, Date date) {
-        // The server is updated first, and the local read_at is only changed after that call
-        // returns. If the call throws, the local state is left as it was.
+        // The server is updated first, and the local read_at is only changed once the server has
+        // taken it. If the call throws or is refused, the local state is left as it was.
         Callable<Void> updateQuestionnaire =
                 new Callable<Void>() {
                     @Override
@@ -82,9 +82,11 @@ public class QuestionnaireHelpers {
                         JsonObject jsonBody = new JsonObject();
                         jsonBody.add("questions", jsonQuestionList);
 
-                        IncaseApiClient.getAuthorizedInstance(
+                        if (!IncaseApiClient.getAuthorizedInstance(
                                         AuthorizationHelper.getAuthorizationToken(context), true).getQuestionnnaireApi()
-                                .updateQuestion(question.getQuestionnairesId(), jsonBody).execute().body();
+                                .updateQuestion(question.getQuestionnairesId(), jsonBody).execute().isSuccessful()) {
+                            return null;
+                        }
                         question.setRead_at(date);
                         AppDatabase.getDatabase(context).questionsDao().updateReadAt(question.getRead_at(), question.getId());
                         return null;

@@ -76,10 +76,8 @@ public class InCaseFirebaseMessagingService extends FirebaseMessagingService {
 
         RemoteMessage.Notification remoteNotification = remoteMessage.getNotification();
         if (remoteNotification!=null) {
-            // Log.d throws on a null message, so a notification payload with no body or title
-            // fails here.
-            Log.d("SERVICE_DEBUG",remoteNotification.getBody());
-            Log.d("SERVICE_DEBUG",remoteNotification.getTitle());
+            Log.d("SERVICE_DEBUG", String.valueOf(remoteNotification.getBody()));
+            Log.d("SERVICE_DEBUG", String.valueOf(remoteNotification.getTitle()));
         }
 
         Map<String, String> notificationDataMap = remoteMessage.getData();
@@ -178,10 +176,11 @@ public class InCaseFirebaseMessagingService extends FirebaseMessagingService {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(InCaseFirebaseMessagingService.this);
         stackBuilder.addNextIntentWithParentStack(intent);
 
-        // A fixed request code with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent, and its extras are replaced by the latest message.
+        // The id is epoch milliseconds. It is also the request code, so each notification keeps
+        // its own PendingIntent and extras.
+        int notificationID = (int)(new Date().getTime() % Integer.MAX_VALUE);
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(
-                924,
+                notificationID,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         String channelId = getString(R.string.default_notification_channel_id);
@@ -220,9 +219,6 @@ public class InCaseFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(channel);
         }
 
-        // The id is epoch seconds, so two messages in the same second replace each other. For
-        // example, 1700000000123 ms gives 1700000000.
-        int notificationID = (int)(new Date().getTime() / 1000L % Integer.MAX_VALUE);
         notificationManager.notify(notificationID, notificationBuilder.build());
     }
 
@@ -260,10 +256,13 @@ public class InCaseFirebaseMessagingService extends FirebaseMessagingService {
         String loginToken = preferences.getString("LOGIN_TOKEN", "DEFAULT!!!");
         IncaseApiClient.getAuthorizedInstance(loginToken, true).getDevicesApi()
                 .sendDeviceToken(deviceDto).enqueue(new Callback<DeviceDto>() {
-            // Any HTTP response, including an error status, lands here and is logged as sent.
             @Override
             public void onResponse(Call<DeviceDto> call, Response<DeviceDto> response) {
-                Log.d("FIREBASE_DEVICE_TOKEN","Device token has been sent sent");
+                if (response.isSuccessful()) {
+                    Log.d("FIREBASE_DEVICE_TOKEN","Device token has been sent sent");
+                } else {
+                    Log.d("FIREBASE_DEVICE_TOKEN","ERROR: Device token not sent");
+                }
             }
 
             @Override

@@ -196,19 +196,20 @@ public class Questionnaires {
     }
 
     /**
-     * Stamps the questionnaire completed now, in the database and on the API through its case
-     * update, then ends the progress shown (either view may be null).
+     * Stamps the questionnaire completed now on the API through its case update and, once the
+     * API has taken it, in the database, then ends the progress shown (either view may be null).
      */
     public void updateQuestionnaireWithCompletedAt(long questionnaireId, ProgressBar progressBar, Button button) {
         AppExecutorService.getInstance().submitRunnable(() -> {
             Date now = new Date();
             long updateId = db().questionnairesDao().getSyncQuestionnaire(questionnaireId).getUpdate_id();
-            db().questionnairesDao().updateCompletedAt(now, questionnaireId);
-            db().updateDao().updateToDoAndCompleted(now.getTime(), updateId);
             JsonObject update = new JsonObject();
             update.addProperty("completed_at", DateUtils.toISO8601UTC(now));
             try {
-                client().getCaseUpdatesApi().updateCaseUpdate(updateId, update).execute();
+                if (client().getCaseUpdatesApi().updateCaseUpdate(updateId, update).execute().isSuccessful()) {
+                    db().questionnairesDao().updateCompletedAt(now, questionnaireId);
+                    db().updateDao().updateToDoAndCompleted(now.getTime(), updateId);
+                }
             } finally {
                 endProgress(progressBar, button);
             }

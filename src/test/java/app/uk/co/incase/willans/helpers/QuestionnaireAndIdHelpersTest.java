@@ -98,6 +98,10 @@ public class QuestionnaireAndIdHelpersTest {
         assertTrue(helpers.shouldSkipSummaryScreen(List.of(first), 0));
         assertFalse(helpers.shouldSkipSummaryScreen(List.of(first), 1));
         Date readAt = new Date(1706781600000L);
+        String token = TestApp.loginToken("expired");
+        helpers.setQuestionReadAt(first, readAt);
+        assertNull(inBackground(() -> db.questionsDao().getSyncQuestion(first.getId())).getRead_at());
+        TestApp.loginToken(token);
         helpers.setQuestionReadAt(first, readAt);
         Question stored = inBackground(() -> db.questionsDao().getSyncQuestion(first.getId()));
         assertEquals(readAt, stored.getRead_at());

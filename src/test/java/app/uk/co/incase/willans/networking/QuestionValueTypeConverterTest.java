@@ -72,8 +72,8 @@ public class QuestionValueTypeConverterTest {
     }
 
     @Test
-    public void missingTagsOrWrongTypesGiveNull() {
-        assertNull(parse("{\"type\":\"freetext\"}"));
+    public void missingTagsGiveNoneAndWrongTypesNull() {
+        assertEquals(List.of(), parse("{\"type\":\"freetext\"}").toQuestion(1).getTags());
         assertNull(parse("{\"type\":\"freetext\",\"tags\":[],\"required\":\"perhaps\"}"));
     }
 

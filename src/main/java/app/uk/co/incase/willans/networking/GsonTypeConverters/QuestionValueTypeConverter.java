@@ -51,15 +51,13 @@ public class QuestionValueTypeConverter implements JsonDeserializer<QuestionValu
                 JSONObject jsonObject = new JSONObject(json_str);
 
                 // Missing keys fall back to defaults: required and isEnabled default to true,
-                // isRule to false, and the strings to "". skipToYes and skipToNo default to null
-                // instead.
+                // isRule to false, tags to an empty list, and the strings to "". skipToYes and
+                // skipToNo default to null instead.
                 boolean required = jsonObject.has("required") ? jsonObject.getBoolean("required") : true;
                 String type = jsonObject.has("type") ? jsonObject.getString("type") : "";
                 String id = jsonObject.has("id") ? jsonObject.getString("id") : "";
                 String name = jsonObject.has("name") ? jsonObject.getString("name") : "";
-                // Unlike the other fields, tags has no has() check, so a missing "tags" key throws
-                // JSONException and the method returns null.
-                List<String> tags = parseTags(jsonObject.getJSONArray("tags"));
+                List<String> tags = jsonObject.has("tags") ? parseTags(jsonObject.getJSONArray("tags")) : new ArrayList<String>();
                 String question = jsonObject.has("question") ? jsonObject.getString("question") : "";
                 String information = jsonObject.has("information")?jsonObject.getString("information"):"";
                 boolean isRule = jsonObject.has("isRule") ? jsonObject.getBoolean("isRule") : false;

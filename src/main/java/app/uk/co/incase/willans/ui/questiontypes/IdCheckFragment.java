@@ -379,13 +379,14 @@ public class IdCheckFragment extends Fragment {
                     }
 
                     ExecutorService questionAndQuestionnaireUpdate = Executors.newSingleThreadExecutor();
-                    // Runs on its own executor with no shutdown or wait, so the send may still be
-                    // in progress when the pending branch below redirects or shows the alert.
+                    // Runs on its own executor with no wait, so the send may still be in progress
+                    // when the pending branch below redirects or shows the alert.
                     questionAndQuestionnaireUpdate.execute(() -> {
                         // Store the question value and send the questionnaire
                         db.questionsDao().updateValue(updatedValue.toString(), question.getId());
                         questionActionListener.onSendQuestionnaire(updatedValue, question, progressBar, questionNextButton);
                     });
+                    questionAndQuestionnaireUpdate.shutdown();
 
                 } catch (JSONException e) {
                     Timber.e(e);
@@ -569,14 +570,14 @@ public class IdCheckFragment extends Fragment {
                     }
                 } else {
                     hideProgress();
-                    Toast.makeText(getActivity().getApplicationContext(), "Connection error", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApplication.getInstance(), "Connection error", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ApplicantDto> call, Throwable t) {
                 hideProgress();
-                Toast.makeText(getActivity().getApplicationContext(), "Connection error", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MyApplication.getInstance(), "Connection error", Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -633,9 +634,9 @@ public class IdCheckFragment extends Fragment {
                         }
                     }
                 } else if (response.code() == 450) {
-                    Toast.makeText(getActivity().getApplicationContext(), R.string.start_id_check_error, Toast.LENGTH_LONG).show();
+                    Toast.makeText(MyApplication.getInstance(), R.string.start_id_check_error, Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(getActivity().getApplicationContext(), "Connection error", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApplication.getInstance(), "Connection error", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -644,7 +645,7 @@ public class IdCheckFragment extends Fragment {
                 hideProgress();
                 // Clears the stored token on network failure, so a later launch does not reuse it.
                 IdCheckManager.getInstance().clearToken();
-                Toast.makeText(getActivity().getApplicationContext(), "Connection error", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MyApplication.getInstance(), "Connection error", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -697,8 +698,8 @@ public class IdCheckFragment extends Fragment {
     }
 
     /**
-     * Marks the questionnaire's case update as completed, both in the local database and on the
-     * server. The caller waits for this to finish before redirecting.
+     * Marks the questionnaire's case update as completed on the server and, once the server has
+     * taken it, in the local database. The caller waits for this to finish before redirecting.
      */
     private void setCompletedAtOnQuestionnaireCaseUpdate() {
         AppDatabase db = AppDatabase.getDatabase(MyApplication.getInstance());
@@ -708,13 +709,14 @@ public class IdCheckFragment extends Fragment {
             Date date = new Date();
             JsonObject qUpdate = new JsonObject();
             qUpdate.addProperty("completed_at", DateUtils.toISO8601UTC(date));
-            db.updateDao().updateToDoAndCompleted(date.getTime(), update_id);
 
             try {
-                IncaseApiClient.getAuthorizedInstance(AuthorizationHelper.getAuthorizationToken(MyApplication.getInstance()), false)
+                if (IncaseApiClient.getAuthorizedInstance(AuthorizationHelper.getAuthorizationToken(MyApplication.getInstance()), false)
                         .getCaseUpdatesApi()
                         .updateCaseUpdate(update_id, qUpdate)
-                        .execute();
+                        .execute().isSuccessful()) {
+                    db.updateDao().updateToDoAndCompleted(date.getTime(), update_id);
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();

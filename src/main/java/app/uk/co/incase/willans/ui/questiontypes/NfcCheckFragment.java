@@ -454,7 +454,8 @@ public class NfcCheckFragment extends Fragment {
     /**
      * Stamps "completed_at" and pushes this single question to the API in a "questions" array. It
      * then saves the new value in memory and in the local database, off the UI thread. A
-     * JSONException or IOException stops the job before anything is saved locally.
+     * JSONException, an IOException or a refused update stops the job before anything is saved
+     * locally.
      */
     public void nfcUnavailableUpdateQuestion() {
         Callable c = new Callable<Void>() {
@@ -474,7 +475,9 @@ public class NfcCheckFragment extends Fragment {
                 // Synchronous call to API
                 IncaseApiClient client = IncaseApiClient.getAuthorizedInstance(AuthorizationHelper.getAuthorizationToken(getContext()), true);
 
-                client.getQuestionnnaireApi().updateQuestion(question.getQuestionnairesId(), questionJsonObject).execute().body();
+                if (!client.getQuestionnnaireApi().updateQuestion(question.getQuestionnairesId(), questionJsonObject).execute().isSuccessful()) {
+                    return null;
+                }
                 question.setValue(jsonObject.toString());
                 AppDatabase.getDatabase(getContext()).questionsDao().updateValue(jsonObject.toString(), question.getId());
                 return null;

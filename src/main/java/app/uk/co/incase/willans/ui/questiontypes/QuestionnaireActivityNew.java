@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -173,9 +174,9 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
         setContentView(R.layout.activity_questionnaire_new);
         ButterKnife.bind(this);
         db = AppDatabase.getDatabase(this);
-        // 512 is the adjustNothing soft-input mode, so the keyboard overlays the layout without
-        // resizing it.
-        getWindow().setSoftInputMode(512);
+        // The adjustNothing soft-input mode, so the keyboard overlays the layout without resizing
+        // it.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         // Users can't swipe between questions. Pages change only through the buttons and
         // callbacks, so rules and history stay in step.
         questionnaireViewPager.setSwipeLocked(true);
@@ -317,9 +318,11 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
             editor.apply();
 
             if (numberOfRequiredSignatures == 0) {
-                Executors.newSingleThreadExecutor().execute(() -> {
+                ExecutorService completedAtUpdate = Executors.newSingleThreadExecutor();
+                completedAtUpdate.execute(() -> {
                     questionnairesRepo.updateQuestionnaireWithCompletedAt(questionnaireId, null, null);
                 });
+                completedAtUpdate.shutdown();
             } else {
                 Intent intent;
                 int hasOrgQuestionnaireNames = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE).getInt("HAS_ORG_QUESTIONNAIRE_NAMES", 0);
@@ -1243,7 +1246,9 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
             } else {
                 listOfLastSelectedQuestions.clear();
                 questionnaireViewPager.setCurrentItem(0);
-                questionnaireSummarySignButton.setVisibility(View.VISIBLE);
+                if (!isQuestionnaireCompleted && !isIdCheckV2Questionnaire) {
+                    questionnaireSummarySignButton.setVisibility(View.VISIBLE);
+                }
             }
         } else {
             questionnaireViewPager.setCurrentItem(questionnaireViewPager.getCurrentItem() - 1);

@@ -3,6 +3,7 @@ package app.uk.co.incase.willans.ui.questiontypes;
 import static app.uk.co.incase.willans.ui.questiontypes.QuestionnaireActivityTest.goTo;
 import static app.uk.co.incase.willans.ui.questiontypes.QuestionnaireActivityTest.inBackground;
 import static app.uk.co.incase.willans.ui.questiontypes.QuestionnaireActivityTest.input;
+import static app.uk.co.incase.willans.ui.questiontypes.QuestionnaireActivityTest.launch;
 import static app.uk.co.incase.willans.ui.questiontypes.QuestionnaireActivityTest.next;
 import static app.uk.co.incase.willans.ui.questiontypes.QuestionnaireActivityTest.onServer;
 import static app.uk.co.incase.willans.ui.questiontypes.QuestionnaireActivityTest.open;
@@ -19,6 +20,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -30,6 +32,7 @@ import app.uk.co.incase.willans.R;
 import app.uk.co.incase.willans.TestApp;
 import app.uk.co.incase.willans.database.AppDatabase;
 import app.uk.co.incase.willans.passportreader.ui.activities.SelectionActivity;
+import app.uk.co.incase.willans.repositories.DeskDrawer;
 import app.uk.co.incase.willans.repositories.IdCheckManager;
 import app.uk.co.incase.willans.utilities.OptimizelyService;
 
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
@@ -98,6 +102,30 @@ public class NfcAndIdCheckTest {
     }
 
     @Test
+    public void refusedUpdateLeavesTheQuestionUncompleted() throws Exception {
+        QuestionnaireActivityNew activity = open(1, "Client questionnaire");
+        goTo(activity, 36);
+        NfcCheckFragment nfc = (NfcCheckFragment) activity.getCurrentFragment();
+        String token = TestApp.loginToken("expired");
+        nfc.nfcUnavailableUpdateQuestion();
+        assertTrue(value("q36").isNull("completed_at"));
+        TestApp.loginToken(token);
+        nfc.nfcUnavailableUpdateQuestion();
+        assertFalse(value("q36").isNull("completed_at"));
+    }
+
+    @Test
+    public void applicantRequestFailingAfterTheScreenIsLeftIsReported() {
+        ActivityController<QuestionnaireActivityNew> screen = launch(2, "Identity Check");
+        goTo(screen.get(), 2);
+        TestApp.server.stop();
+        page(screen.get()).findViewById(R.id.question_id_check_start_button).performClick();
+        screen.pause().stop().destroy();
+        TestApp.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Connection error", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void idCheckStartedThroughTheSdkRecordsTheApplicant() throws Exception {
         QuestionnaireActivityNew activity = open(2, "Identity Check");
         goTo(activity, 2);
@@ -140,14 +168,19 @@ public class NfcAndIdCheckTest {
         assertEquals(3, shadowOf(activity).getNextStartedActivity().getLongExtra("MESSAGE_ID", 0));
     }
 
-    @Test
-    public void version2PendingCompletesTheCaseUpdateAndGoesHome() throws Exception {
+    /** Answers the version 2 questionnaire's first question, then starts its ID check. */
+    private static void startVersion2() {
         QuestionnaireActivityNew activity = openVersion2();
         ((EditText) input(activity, 0)).setText("Jane Client");
         next(activity);
         TestApp.await(() -> activity.questionnaireViewPager.getCurrentItem() == 2);
         TestApp.await(() -> onServer(3, "q3-1").get("completed").getAsBoolean());
         page(activity).findViewById(R.id.question_id_check_start_button).performClick();
+    }
+
+    @Test
+    public void version2PendingCompletesTheCaseUpdateAndGoesHome() throws Exception {
+        startVersion2();
         TestApp.await(() -> !TestApp.server.caseUpdate(105).get("completed_at").isJsonNull());
         assertFalse(new JSONObject(stored("q3-2").getValue()).isNull("started_at"));
         assertFalse(onServer(3, "q3-2").get("started_at").isJsonNull());
@@ -155,5 +188,21 @@ public class NfcAndIdCheckTest {
         Intent home = shadowOf(MyApplication.getInstance()).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("idCheckCompleted", false));
+    }
+
+    @Test
+    public void version2CaseUpdateRefusedByTheServerStaysToDo() throws Exception {
+        DeskDrawer.getInstance(MyApplication.getInstance()).refreshCase(7, null);
+        TestApp.await(() -> toDo(105) == 1);
+        TestApp.server.caseUpdate(105).addProperty("id", 0); // the server no longer has update 105
+        startVersion2();
+        TestApp.await(() -> shadowOf(MyApplication.getInstance()).peekNextStartedActivity() != null);
+        assertEquals(1, toDo(105));
+    }
+
+    private static long toDo(long updateId) {
+        try (Cursor c = AppDatabase.getDatabase(MyApplication.getInstance()).query("SELECT to_do FROM CaseUpdate WHERE id = ?", new Object[]{updateId})) {
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        }
     }
 }

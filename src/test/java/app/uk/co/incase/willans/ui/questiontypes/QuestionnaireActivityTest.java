@@ -3,6 +3,7 @@ package app.uk.co.incase.willans.ui.questiontypes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import app.uk.co.incase.willans.R;
 import app.uk.co.incase.willans.SignatureCaptureActivity;
 import app.uk.co.incase.willans.TestApp;
 import app.uk.co.incase.willans.database.AppDatabase;
+import app.uk.co.incase.willans.repositories.Questionnaires;
 import app.uk.co.incase.willans.roommodel.Question;
 import app.uk.co.incase.willans.utilities.AppExecutorService;
 
@@ -48,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,11 +65,15 @@ public class QuestionnaireActivityTest {
 
     /** Opens the questionnaire as the app does, and waits for its pages. */
     static QuestionnaireActivityNew open(long id, String title) {
+        return launch(id, title).get();
+    }
+
+    static ActivityController<QuestionnaireActivityNew> launch(long id, String title) {
         Intent intent = new Intent(MyApplication.getInstance(), QuestionnaireActivityNew.class)
                 .putExtra("MESSAGE_ID", id).putExtra("MESSAGE_TITLE", title);
-        QuestionnaireActivityNew activity = Robolectric.buildActivity(QuestionnaireActivityNew.class, intent).setup().get();
-        TestApp.await(() -> activity.questionnaireViewPager.getAdapter().getCount() > 1);
-        return activity;
+        ActivityController<QuestionnaireActivityNew> screen = Robolectric.buildActivity(QuestionnaireActivityNew.class, intent).setup();
+        TestApp.await(() -> screen.get().questionnaireViewPager.getAdapter().getCount() > 1);
+        return screen;
     }
 
     static View page(QuestionnaireActivityNew activity) {
@@ -260,6 +267,10 @@ public class QuestionnaireActivityTest {
     @Test
     public void signButtonFollowsTheRequiredSignatures() throws Exception {
         QuestionnaireActivityNew welcome = open(7, "Welcome pack");
+        String token = TestApp.loginToken("expired");
+        Questionnaires.getInstance(welcome).updateQuestionnaireWithCompletedAt(7, null, null);
+        assertNull(inBackground(() -> AppDatabase.getDatabase(welcome).questionnairesDao().getSyncQuestionnaire(7).getCompleted_at()));
+        TestApp.loginToken(token);
         signButton(welcome, "Finish").performClick();
         assertTrue(welcome.isFinishing());
         TestApp.await(() -> !TestApp.server.caseUpdate(109).get("completed_at").isJsonNull());
