@@ -3,6 +3,7 @@ package app.uk.co.incase.willans;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Looper;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -72,6 +73,14 @@ public class TestApp extends MyApplication {
         String before = preferences.getString("LOGIN_TOKEN", null);
         preferences.edit().putString("LOGIN_TOKEN", token).commit();
         return before;
+    }
+
+    /** The number in the first column of the query's first row. */
+    public static long count(String sql, Object... args) {
+        try (Cursor c = AppDatabase.getDatabase(getInstance()).query(sql, args)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
     }
 
     public static JsonObject credentials(String email, String password) {

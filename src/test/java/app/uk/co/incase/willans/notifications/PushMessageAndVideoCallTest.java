@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -18,7 +17,6 @@ import app.uk.co.incase.willans.HomeActivity;
 import app.uk.co.incase.willans.MyApplication;
 import app.uk.co.incase.willans.R;
 import app.uk.co.incase.willans.TestApp;
-import app.uk.co.incase.willans.database.AppDatabase;
 import app.uk.co.incase.willans.videocall.VideoCallActivity;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -48,13 +46,6 @@ public class PushMessageAndVideoCallTest {
         return intents[intents.length - 1];
     }
 
-    private long count(String sql, Object... args) {
-        try (Cursor c = AppDatabase.getDatabase(app).query(sql, args)) {
-            c.moveToFirst();
-            return c.getLong(0);
-        }
-    }
-
     @Test
     public void messageNotifiesOpensHomeAndRefreshesTheSelectedCase() {
         preferences.edit().putLong("SELECTED_CASE_ID", 7).commit();
@@ -68,8 +59,8 @@ public class PushMessageAndVideoCallTest {
         assertEquals("102", home.getStringExtra("id"));
         assertEquals(924, home.getIntExtra("requestCode", 0));
         assertEquals(8, preferences.getLong("SELECTED_CASE_ID", 0));
-        TestApp.await(() -> count("SELECT COUNT(*) FROM CaseUpdate WHERE case_id = ?", 7) == 9);
-        assertEquals(1, count("SELECT COUNT(*) FROM `Case` WHERE id = ?", 7));
+        TestApp.await(() -> TestApp.count("SELECT COUNT(*) FROM CaseUpdate WHERE case_id = ?", 7) == 9);
+        assertEquals(1, TestApp.count("SELECT COUNT(*) FROM `Case` WHERE id = ?", 7));
     }
 
     @Test
@@ -77,7 +68,7 @@ public class PushMessageAndVideoCallTest {
         Notification notification = receive(Map.of("title", "", "type", "case"));
         assertEquals("InCase message", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(CaseSelectionActivity.class.getName(), tapped(notification).getComponent().getClassName());
-        TestApp.await(() -> count("SELECT COUNT(*) FROM `Case` WHERE id = ? AND outstanding_updates = ?", 7, 8) == 1);
+        TestApp.await(() -> TestApp.count("SELECT COUNT(*) FROM `Case` WHERE id = ? AND outstanding_updates = ?", 7, 8) == 1);
     }
 
     @Test

@@ -20,7 +20,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -193,16 +192,10 @@ public class NfcAndIdCheckTest {
     @Test
     public void version2CaseUpdateRefusedByTheServerStaysToDo() throws Exception {
         DeskDrawer.getInstance(MyApplication.getInstance()).refreshCase(7, null);
-        TestApp.await(() -> toDo(105) == 1);
+        TestApp.await(() -> TestApp.count("SELECT COUNT(*) FROM CaseUpdate WHERE id = ? AND to_do = ?", 105, 1) == 1);
         TestApp.server.caseUpdate(105).addProperty("id", 0); // the server no longer has update 105
         startVersion2();
         TestApp.await(() -> shadowOf(MyApplication.getInstance()).peekNextStartedActivity() != null);
-        assertEquals(1, toDo(105));
-    }
-
-    private static long toDo(long updateId) {
-        try (Cursor c = AppDatabase.getDatabase(MyApplication.getInstance()).query("SELECT to_do FROM CaseUpdate WHERE id = ?", new Object[]{updateId})) {
-            return c.moveToFirst() ? c.getLong(0) : -1;
-        }
+        assertEquals(1, TestApp.count("SELECT COUNT(*) FROM CaseUpdate WHERE id = ? AND to_do = ?", 105, 1));
     }
 }
