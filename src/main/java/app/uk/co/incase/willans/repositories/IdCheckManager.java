@@ -6,7 +6,7 @@ import app.uk.co.incase.willans.apimodel.IdCheck.ApplicantDto;
 import app.uk.co.incase.willans.helpers.AuthorizationHelper;
 import app.uk.co.incase.willans.networking.IncaseApiClient;
 
-import com.ixrevan.sns.core.data.listener.TokenExpirationHandler;
+import com.sumsub.sns.core.data.listener.TokenExpirationHandler;
 
 import java.io.IOException;
 

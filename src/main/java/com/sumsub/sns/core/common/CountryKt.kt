@@ -1,10 +1,10 @@
 @file:JvmName("CountryKt")
 
-package com.ixrevan.sns.core.common
+package com.sumsub.sns.core.common
 
 import android.content.Context
 import android.graphics.drawable.Drawable
-import com.ixrevan.sns.core.SNSMobileSDK
+import com.sumsub.sns.core.SNSMobileSDK
 
 /**
  * Returns null for a null country or when no icon handler is set.

@@ -1,4 +1,4 @@
-package com.ixrevan.sns.core.common
+package com.sumsub.sns.core.common
 
 data class Country(val countryCodeName: String, val countryName: String) {
 

@@ -1,8 +1,8 @@
-package com.ixrevan.sns.core.common
+package com.sumsub.sns.core.common
 
 import android.graphics.drawable.ColorDrawable
-import com.ixrevan.sns.core.SNSMobileSDK
-import com.ixrevan.sns.core.data.listener.SNSIconHandler
+import com.sumsub.sns.core.SNSMobileSDK
+import com.sumsub.sns.core.data.listener.SNSIconHandler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -1,7 +1,7 @@
 // Stand-in for the identity-verification SDK (not served by any registry): see README.
-package com.ixrevan.sns.core.data.listener;
+package com.sumsub.sns.core.data.listener;
 
-import com.ixrevan.sns.core.data.model.SNSSDKState;
+import com.sumsub.sns.core.data.model.SNSSDKState;
 
 public interface SNSStateChangedHandler {
     void onStateChanged(SNSSDKState previousState, SNSSDKState currentState);

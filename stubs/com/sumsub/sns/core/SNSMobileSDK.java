@@ -1,18 +1,18 @@
 // Stand-in for the identity-verification SDK (not served by any registry): see README.
-package com.ixrevan.sns.core;
+package com.sumsub.sns.core;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.ixrevan.sns.core.data.listener.SNSActionResultHandler;
-import com.ixrevan.sns.core.data.listener.SNSCompleteHandler;
-import com.ixrevan.sns.core.data.listener.SNSErrorHandler;
-import com.ixrevan.sns.core.data.listener.SNSIconHandler;
-import com.ixrevan.sns.core.data.listener.SNSStateChangedHandler;
-import com.ixrevan.sns.core.data.listener.TokenExpirationHandler;
-import com.ixrevan.sns.core.data.model.SNSCompletionResult;
-import com.ixrevan.sns.core.data.model.SNSSDKState;
+import com.sumsub.sns.core.data.listener.SNSActionResultHandler;
+import com.sumsub.sns.core.data.listener.SNSCompleteHandler;
+import com.sumsub.sns.core.data.listener.SNSErrorHandler;
+import com.sumsub.sns.core.data.listener.SNSIconHandler;
+import com.sumsub.sns.core.data.listener.SNSStateChangedHandler;
+import com.sumsub.sns.core.data.listener.TokenExpirationHandler;
+import com.sumsub.sns.core.data.model.SNSCompletionResult;
+import com.sumsub.sns.core.data.model.SNSSDKState;
 
 import java.util.List;
 

@@ -1,5 +1,5 @@
 // Stand-in for the identity-verification SDK (not served by any registry): see README.
-package com.ixrevan.sns.core.data.model;
+package com.sumsub.sns.core.data.model;
 
 /** Where the applicant's verification stands. */
 public abstract class SNSSDKState {

@@ -1,5 +1,5 @@
 // Stand-in for the identity-verification SDK (not served by any registry): see README.
-package com.ixrevan.sns.core;
+package com.sumsub.sns.core;
 
 /** What the SDK does after the app has handled an action: go on, or stop the flow. */
 public enum SNSActionResult {

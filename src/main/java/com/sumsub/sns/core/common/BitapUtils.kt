@@ -1,4 +1,4 @@
-package com.ixrevan.sns.core.common
+package com.sumsub.sns.core.common
 
 /**
  * Bitap state runs from the pattern's first character at the highest bit down to its last at

@@ -1,4 +1,4 @@
-package com.ixrevan.sns.core.common
+package com.sumsub.sns.core.common
 
 internal class Bitap(private val pattern: String) {
 

@@ -1,5 +1,5 @@
 // Stand-in for the identity-verification SDK (not served by any registry): see README.
-package com.ixrevan.sns.core.data.listener;
+package com.sumsub.sns.core.data.listener;
 
 public interface SNSErrorHandler {
     void onError(Exception exception);

@@ -1,5 +1,5 @@
 // Stand-in for the identity-verification SDK (not served by any registry): see README.
-package com.ixrevan.sns.core.data.model;
+package com.sumsub.sns.core.data.model;
 
 /** How the verification flow ended. */
 public abstract class SNSCompletionResult {
