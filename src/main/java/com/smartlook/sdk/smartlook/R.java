@@ -1,4 +1,4 @@
-package com.cyvazo.sdk.smartlook;
+package com.smartlook.sdk.smartlook;
 
 /**
  * Resource IDs used to mark views in code (whitelisting/blacklisting, custom names).
