@@ -37,7 +37,7 @@ public class IdCheckHelpers {
             public Boolean call() throws Exception {
                 Context context = activity.getApplicationContext();
                 SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-                JsonObject data = (JsonObject) IncaseApiClient.getAuthorizedInstance(
+                JsonObject data = IncaseApiClient.getAuthorizedInstance(
                         sharedPreferences.getString("LOGIN_TOKEN", "DEFAULTVALUE!!!"),
                         true).getQuestionnnaireApi().getQuestionnaire(questionnaireId).execute().body();
                 JsonArray questions = data.getAsJsonArray("questions");

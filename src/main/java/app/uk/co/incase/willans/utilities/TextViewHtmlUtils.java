@@ -54,9 +54,7 @@ public class TextViewHtmlUtils {
      * single-line input.
      */
     public static void setEditTextMaxLength (EditText editText, int length) {
-        InputFilter[] FilterArray = new InputFilter[1];
-        FilterArray[0] = new InputFilter.LengthFilter(length);
-        editText.setFilters(FilterArray);
+        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(length)});
         editText.setSingleLine();
     }
 }

@@ -14,7 +14,7 @@ public class ViewUtils {
      * clickable span and fires the span on up only.
      */
     public static View.OnTouchListener getListener() {
-        View.OnTouchListener l = new View.OnTouchListener() {
+        return new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event)
@@ -59,7 +59,5 @@ public class ViewUtils {
                 return result;
             }
         };
-
-        return l;
     }
 }

@@ -92,8 +92,7 @@ public class QuestionValueTypeConverter implements JsonDeserializer<QuestionValu
                     // The "name" type gets read_at applied but not version.
                     case "name":
                         FullNameQuestionValue nameQuestionValue = new FullNameQuestionValue(json_str, id, name, tags, type, question, required, information, isRule, isEnabled, skipTo, skipToYes, skipToNo);
-                        nameQuestionValue = (FullNameQuestionValue) setReadAt(nameQuestionValue, jsonObject);
-                        return nameQuestionValue;
+                        return setReadAt(nameQuestionValue, jsonObject);
                     // Unknown or empty types fall back to FullNameQuestionValue, and only this
                     // branch applies both read_at and version.
                     default:
@@ -155,8 +154,7 @@ public class QuestionValueTypeConverter implements JsonDeserializer<QuestionValu
         // getInt accepts a numeric string as well as a number; any other value throws, which fails
         // the whole question.
         if (jsonObject.has("version") && !jsonObject.isNull("version")) {
-            int versionString = jsonObject.getInt("version");
-            questionValueObject.setVersion(versionString);
+            questionValueObject.setVersion(jsonObject.getInt("version"));
         }
         return questionValueObject;
     }

@@ -250,7 +250,6 @@ public class IdCheckFragment extends Fragment {
                 ExecutorService questionActionClick = Executors.newSingleThreadExecutor();
                 questionActionClick.execute(() -> {
                     String questionValue = question.getValue();
-                    question.isRequired();
                     try {
                         jsonObject = new JSONObject(questionValue);
                     } catch (JSONException e) {

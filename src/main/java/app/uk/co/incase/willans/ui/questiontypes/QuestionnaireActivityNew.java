@@ -1130,8 +1130,7 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
      * advances from there.
      */
     private void openNextIncompleteQuestion() {
-        int nextIncompleteQuestionPosition = QuestionnaireUtils.getNextIncompleteQuestionIndex(this, filteredQuestionList, questionnaireName, currentPage);
-        currentPage = nextIncompleteQuestionPosition;
+        currentPage = QuestionnaireUtils.getNextIncompleteQuestionIndex(this, filteredQuestionList, questionnaireName, currentPage);
     }
 
     @Override
