@@ -14,7 +14,7 @@ public interface SummaryFragmentListener {
 
     void onSignButtonEnabledChange(boolean isSignButtonEnabled);
 
-    void onSwipeViewPagerLockedChange(boolean isSwipeViewNonLocked);
+    void onSwipeViewPagerLockedChange(boolean isSwipeLocked);
 
     void onViewPagerItemChange(int itemNumber);
 }

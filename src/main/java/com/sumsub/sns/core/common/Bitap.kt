@@ -14,15 +14,15 @@ internal class Bitap(private val pattern: String) {
 
         // Texts shorter than the pattern are skipped, and texts are lowercased here, so the
         // alphabet lookup must cover lowercase characters.
-        for (inputIndex in filter { it.length >= pattern.length }.map { it.lowercase() }) {
-            if (inputIndex.contains(pattern, true)) {
+        for (input in filter { it.length >= pattern.length }.map { it.lowercase() }) {
+            if (input.contains(pattern, true)) {
                 return true
             }
             // Fuzzy matching runs only when errors are allowed and fewer than the pattern length;
             // otherwise only exact substring matches count.
             if (maxErrors > 0 && pattern.length > maxErrors) {
                 bitArray.fill(0)
-                inputIndex.forEachIndexed { _, char ->
+                input.forEachIndexed { _, char ->
                     bitArray[0] = bitShift(bitArray[0]) and alphabet[char]!!
                     (maxErrors downTo 1).forEach { it ->
                         bitArray[it] = bitShift(bitArray[it]) and alphabet[char]!! or bitShift(
@@ -46,15 +46,15 @@ internal class Bitap(private val pattern: String) {
         fun bitShift(value: Int): Int = bitShiftPattern(value, minOf(pattern.length, 31))//int value limit is 32 bits - 1
         val bitArray = Array(maxErrors + 1) { 0 }
 
-        for (inputIndex in filter { it.length >= pattern.length }.map { it.lowercase() }) {
-            if (inputIndex.contains(pattern, true)) {
-                occurrences.add(inputIndex)
+        for (input in filter { it.length >= pattern.length }.map { it.lowercase() }) {
+            if (input.contains(pattern, true)) {
+                occurrences.add(input)
                 // Each text is added at most once; continue and break stop after its first match.
                 continue
             }
             if (maxErrors > 0 && pattern.length > maxErrors) {
                 bitArray.fill(0)
-                for (char in inputIndex) {
+                for (char in input) {
                     bitArray[0] = bitShift(bitArray[0]) and alphabet[char]!!
                     (maxErrors downTo 1).forEach { it ->
                         bitArray[it] = bitShift(bitArray[it]) and alphabet[char]!! or bitShift(
@@ -62,7 +62,7 @@ internal class Bitap(private val pattern: String) {
                         )
                     }
                     if ((bitArray[maxErrors] and 1) > 0) {
-                        occurrences.add(inputIndex)
+                        occurrences.add(input)
                         break
                     }
                 }

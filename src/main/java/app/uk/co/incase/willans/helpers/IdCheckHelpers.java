@@ -96,8 +96,8 @@ public class IdCheckHelpers {
     public static boolean isIdCheckQuestionIncomplete(Question q) {
         // Expects value to be JSON shaped like {"value":{"completed_at":...}}. If
         // value.completed_at is absent, get returns null and toString throws.
-        JsonObject valueAd = JsonParser.parseString(q.getValue()).getAsJsonObject();
-        String completedAtString = valueAd.getAsJsonObject("value").get("completed_at").toString();
+        JsonObject questionValue = JsonParser.parseString(q.getValue()).getAsJsonObject();
+        String completedAtString = questionValue.getAsJsonObject("value").get("completed_at").toString();
         // A JSON null serialises to the literal text null. Any real timestamp, including an empty
         // string, counts as complete.
         return completedAtString.equals("null");

@@ -122,17 +122,17 @@ public class OptimizelyService {
         if (user == null) {
             return false;
         }
-        OptimizelyDecision d = user.decide(featureFlag);
-        if (d.getVariationKey() == null) {
+        OptimizelyDecision decision = user.decide(featureFlag);
+        if (decision.getVariationKey() == null) {
             // User is not bucketed into the feature flag.
             // Log the error decision reason.
-            List<String> reasons = d.getReasons();
+            List<String> reasons = decision.getReasons();
             System.out.println("decision error: " + reasons);
             return false;
         } else {
             // User is bucketed into the feature flag.
             // Return the value of the enabled property.
-            return d.getEnabled(); // true or false
+            return decision.getEnabled(); // true or false
         }
     }
 

@@ -458,7 +458,7 @@ public class NfcCheckFragment extends Fragment {
      * locally.
      */
     public void nfcUnavailableUpdateQuestion() {
-        Callable c = new Callable<Void>() {
+        Callable<Void> updateQuestion = new Callable<Void>() {
             @Override
             public Void call() throws JSONException, IOException {
                 jsonObject = new JSONObject(question.getValue());
@@ -483,7 +483,7 @@ public class NfcCheckFragment extends Fragment {
                 return null;
             }
         };
-        AppExecutorService.getInstance().submitRunnable(c);
+        AppExecutorService.getInstance().submitRunnable(updateQuestion);
     }
 
     /**

@@ -429,17 +429,17 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
             // Runs the ID-check lookup off the main thread but blocks the observer until it
             // finishes. The lookup itself waits at most 5 seconds, so the block is bounded by that
             // wait.
-            ExecutorService service1 = Executors.newSingleThreadExecutor();
-            service1.execute(() -> {
+            ExecutorService idCheckLookup = Executors.newSingleThreadExecutor();
+            idCheckLookup.execute(() -> {
                 try {
                     isIdCheckQuestionnaire = questionnaireHelpers.isIdCheckQuestionnaire(questionnaireId).get(5, TimeUnit.SECONDS);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             });
-            service1.shutdown();
+            idCheckLookup.shutdown();
             try {
-                service1.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+                idCheckLookup.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -1102,8 +1102,8 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
     }
 
     @Override
-    public void onSwipeViewPagerLockedChange(boolean isSwipeViewNonLocked) {
-        setSwipeViewPagerLocked(isSwipeViewNonLocked);
+    public void onSwipeViewPagerLockedChange(boolean isSwipeLocked) {
+        setSwipeViewPagerLocked(isSwipeLocked);
     }
 
     @Override
